@@ -1,0 +1,33 @@
+package uts.sdk.modules.uniGetOAID
+
+import com.github.gzuliyujiang.oaid.DeviceID
+import com.github.gzuliyujiang.oaid.IGetter
+import io.dcloud.uts.Map
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts._uA
+
+val UniErrorSubject = "uni-getOAID"
+
+val GetOAIDErrors: Map<Number, String?> = Map(_uA(
+    _uA(
+        1300201,
+        "system error"
+    )
+))
+
+val getOAID = fun(options: GetOAIDOptions) {
+    // Nothing is returned, and results reach options only through OAIDGetter.
+    DeviceID.getOAID(UTSAndroid.getAppContext(), OAIDGetter(options) as IGetter);
+}
+
+@UTSJS
+fun getOAIDByJs(options: GetOAIDOptionsJSONObject) {
+    // Each JS callback is optional, and the safe call skips a missing one.
+    return getOAID(GetOAIDOptions(fun(res: OAIDSuccess){
+		options.success?.invoke(res);
+    }, fun(err: OAIDFail) {
+		options.fail?.invoke(err);
+    }, fun(res: OAIDComplete) {
+		options.complete?.invoke(res);
+    }));
+}
