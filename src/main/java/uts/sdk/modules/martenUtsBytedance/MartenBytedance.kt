@@ -221,8 +221,8 @@ object MartenBytedance {
     fun initPangleSDKForUTS(): String {
         console.log("MartenBytedance", "开始初始化SDK")
 
-        // This returns early only when both the drama and novel checks pass. Otherwise the drama
-        // SDK is initialized again on every call.
+        // This returns early only when both the drama and novel checks pass. Otherwise both SDKs
+        // are initialized again on every call.
         return try {
             // 先检查所有SDK是否就绪
             if (checkAllSdkReady()) {
@@ -232,14 +232,15 @@ object MartenBytedance {
             // 获取上下文
             val ctx = context ?: return buildErrorResponse(-100, "上下文为空")
             // The synchronized block below holds the object's lock, so two callers cannot run
-            // DJXSdk.init and start at the same time. The second caller waits, then starts the
-            // drama SDK again.
+            // the SDKs' init and start at the same time. The second caller waits, then starts both
+            // SDKs again.
             console.log("MartenBytedance", "✅ 上下文获取成功，开始初始化SDK...")
 
-            // 只初始化短剧SDK
+            // 初始化短剧SDK和小说SDK
             val (success, errorMsg) = synchronized(this) {
                 console.log("MartenBytedance", "开始初始化短剧SDK...")
                 val dramaSuccess = initDramaSdk(ctx)
+                initNovelSdk(ctx)
 
                 // 只检查短剧SDK初始化结果
                 if (!dramaSuccess) {
@@ -1347,8 +1348,9 @@ object MartenBytedance {
             put("success", true)
             put("msg", msg)
             // JSONObject.put with a null value removes the key. Putting JSONObject.NULL keeps
-            // "data" present as JSON null, so every response has code, success, msg and data.
-            put("data", data ?: JSONObject.NULL)
+            // "data" present as JSON null, so every response has code, success, msg and data. wrap
+            // turns a Kotlin Map into a JSON object, which put alone would write as its toString.
+            put("data", JSONObject.wrap(data) ?: JSONObject.NULL)
         }.toString()
     }
 

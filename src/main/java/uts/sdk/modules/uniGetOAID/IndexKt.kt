@@ -5,6 +5,7 @@ import com.github.gzuliyujiang.oaid.IGetter
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts._uA
+import uts.sdk.modules.martenUtsBytedance.UTSJS
 
 val UniErrorSubject = "uni-getOAID"
 

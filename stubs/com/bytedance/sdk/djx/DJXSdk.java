@@ -1,0 +1,163 @@
+/*
+ * Stand-in for the short-drama content SDK (com.bytedance.sdk.djx), which no registry serves: only the
+ * members that this plugin calls.
+ */
+package com.bytedance.sdk.djx;
+
+import android.content.Context;
+import com.bytedance.sdk.djx.model.DJXDrama;
+import com.bytedance.sdk.djx.model.DJXError;
+import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
+import com.bytedance.sdk.djx.utils.HostContext;
+import com.bytedance.sdk.djx.utils.StubContent;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import org.json.JSONObject;
+
+public final class DJXSdk {
+    public interface StartListener {
+        void onStartComplete(boolean success, String msg, DJXError error);
+    }
+
+    /** The widget factory; its detail widget is a plain stand-in of the video player. */
+    public static final class Factory {
+        public IDJXWidget createDramaDetail(DJXWidgetDramaDetailParams params) {
+            return new DJXDramaDetailWidget(params);
+        }
+    }
+
+    private static Context context;
+    private static String settingFile;
+    private static IDJXService service;
+    private static volatile boolean started;
+    private static final Factory FACTORY = new Factory();
+
+    public static void init(Context ctx, String settingFileName, DJXSdkConfig config) {
+        context = ctx;
+        settingFile = settingFileName;
+        HostContext.setContext(ctx);
+        service = new DramaService();
+    }
+
+    /** Succeeds when the settings file named by init reads as JSON; answers at once. */
+    public static void start(StartListener listener) {
+        try {
+            StubContent.settings(context, settingFile);
+            started = true;
+            listener.onStartComplete(true, "started", null);
+        } catch (Exception e) {
+            started = false;
+            listener.onStartComplete(false, "settings file not read: " + e, new DJXError(-1, String.valueOf(e)));
+        }
+    }
+
+    public static boolean isStartSuccess() {
+        return started;
+    }
+
+    public static IDJXService service() {
+        return service;
+    }
+
+    public static Factory factory() {
+        return FACTORY;
+    }
+
+    /** The catalog's dramas; history holds the ids played in the detail widget, latest first. */
+    static final class DramaService implements IDJXService {
+        private static final Set<Long> HISTORY = new LinkedHashSet<>();
+
+        static synchronized void played(long id) {
+            HISTORY.remove(id);
+            List<Long> rest = new ArrayList<>(HISTORY);
+            HISTORY.clear();
+            HISTORY.add(id);
+            HISTORY.addAll(rest);
+        }
+
+        static List<DJXDrama> dramas() throws Exception {
+            List<DJXDrama> dramas = new ArrayList<>();
+            for (JSONObject item : StubContent.list("dramas")) {
+                dramas.add(new DJXDrama(item.getLong("id"), item.getString("title"),
+                        item.optString("category"), item.optInt("total")));
+            }
+            return dramas;
+        }
+
+        private interface Query<T> {
+            T run() throws Exception;
+        }
+
+        private static <T> void answer(IDJXCallback<T> callback, Query<T> query) {
+            T data;
+            try {
+                data = query.run();
+            } catch (Exception e) {
+                callback.onError(new DJXError(-1, String.valueOf(e)));
+                return;
+            }
+            callback.onSuccess(data, null);
+        }
+
+        @Override
+        public void requestDramaCategoryList(IDJXCallback<List<String>> callback) {
+            answer(callback, () -> {
+                Set<String> categories = new LinkedHashSet<>();
+                for (DJXDrama drama : dramas()) {
+                    categories.add(drama.category);
+                }
+                return new ArrayList<>(categories);
+            });
+        }
+
+        @Override
+        public void requestDramaByCategory(String category, int page, int count, int order,
+                                           IDJXCallback<List<DJXDrama>> callback) {
+            answer(callback, () -> {
+                List<DJXDrama> found = new ArrayList<>();
+                for (DJXDrama drama : dramas()) {
+                    if (drama.category.equals(category)) {
+                        found.add(drama);
+                    }
+                }
+                return StubContent.page(found, page, count);
+            });
+        }
+
+        @Override
+        public void requestAllDramaByRecommend(int page, int count, IDJXCallback<List<DJXDrama>> callback) {
+            answer(callback, () -> StubContent.page(dramas(), page, count));
+        }
+
+        @Override
+        public void requestDrama(List<Long> ids, IDJXCallback<List<DJXDrama>> callback) {
+            answer(callback, () -> byIds(ids));
+        }
+
+        @Override
+        public void getDramaHistory(int page, int count, IDJXCallback<List<DJXDrama>> callback) {
+            answer(callback, () -> {
+                List<Long> ids;
+                synchronized (DramaService.class) {
+                    ids = new ArrayList<>(HISTORY);
+                }
+                return StubContent.page(byIds(ids), page, count);
+            });
+        }
+
+        static List<DJXDrama> byIds(List<Long> ids) throws Exception {
+            List<DJXDrama> all = dramas();
+            List<DJXDrama> found = new ArrayList<>();
+            for (Long id : ids) {
+                for (DJXDrama drama : all) {
+                    if (drama.id == id) {
+                        found.add(drama);
+                    }
+                }
+            }
+            return found;
+        }
+    }
+}

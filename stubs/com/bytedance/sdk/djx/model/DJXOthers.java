@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the short-drama content SDK (com.bytedance.sdk.djx), which no registry serves: only the
+ * members that this plugin calls.
+ */
+package com.bytedance.sdk.djx.model;
+
+public class DJXOthers {
+}
