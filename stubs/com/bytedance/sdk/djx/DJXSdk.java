@@ -67,14 +67,11 @@ public final class DJXSdk {
 
     /** The catalog's dramas; history holds the ids played in the detail widget, latest first. */
     static final class DramaService implements IDJXService {
-        private static final Set<Long> HISTORY = new LinkedHashSet<>();
+        private static final List<Long> HISTORY = new ArrayList<>();
 
         static synchronized void played(long id) {
-            HISTORY.remove(id);
-            List<Long> rest = new ArrayList<>(HISTORY);
-            HISTORY.clear();
-            HISTORY.add(id);
-            HISTORY.addAll(rest);
+            HISTORY.remove(Long.valueOf(id));
+            HISTORY.add(0, id);
         }
 
         static List<DJXDrama> dramas() throws Exception {
