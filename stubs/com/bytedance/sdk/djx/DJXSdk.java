@@ -43,14 +43,9 @@ public final class DJXSdk {
 
     /** Succeeds when the settings file named by init reads as JSON; answers at once. */
     public static void start(StartListener listener) {
-        try {
-            StubContent.settings(context, settingFile);
-            started = true;
-            listener.onStartComplete(true, "started", null);
-        } catch (Exception e) {
-            started = false;
-            listener.onStartComplete(false, "settings file not read: " + e, new DJXError(-1, String.valueOf(e)));
-        }
+        DJXError error = StubContent.startError(context, settingFile);
+        started = error == null;
+        listener.onStartComplete(started, started ? "started" : error.msg, error);
     }
 
     public static boolean isStartSuccess() {
@@ -83,36 +78,21 @@ public final class DJXSdk {
             return dramas;
         }
 
-        private interface Query<T> {
-            T run() throws Exception;
-        }
-
-        private static <T> void answer(IDJXCallback<T> callback, Query<T> query) {
-            T data;
-            try {
-                data = query.run();
-            } catch (Exception e) {
-                callback.onError(new DJXError(-1, String.valueOf(e)));
-                return;
-            }
-            callback.onSuccess(data, null);
-        }
-
         @Override
         public void requestDramaCategoryList(IDJXCallback<List<String>> callback) {
-            answer(callback, () -> {
+            StubContent.answer(() -> {
                 Set<String> categories = new LinkedHashSet<>();
                 for (DJXDrama drama : dramas()) {
                     categories.add(drama.category);
                 }
                 return new ArrayList<>(categories);
-            });
+            }, callback::onSuccess, callback::onError);
         }
 
         @Override
         public void requestDramaByCategory(String category, int page, int count, int order,
                                            IDJXCallback<List<DJXDrama>> callback) {
-            answer(callback, () -> {
+            StubContent.answer(() -> {
                 List<DJXDrama> found = new ArrayList<>();
                 for (DJXDrama drama : dramas()) {
                     if (drama.category.equals(category)) {
@@ -120,28 +100,30 @@ public final class DJXSdk {
                     }
                 }
                 return StubContent.page(found, page, count);
-            });
+            }, callback::onSuccess, callback::onError);
         }
 
         @Override
         public void requestAllDramaByRecommend(int page, int count, IDJXCallback<List<DJXDrama>> callback) {
-            answer(callback, () -> StubContent.page(dramas(), page, count));
+            StubContent.answer(() -> StubContent.page(dramas(), page, count),
+                    callback::onSuccess, callback::onError);
         }
 
         @Override
         public void requestDrama(List<Long> ids, IDJXCallback<List<DJXDrama>> callback) {
-            answer(callback, () -> byIds(ids));
+            StubContent.answer(() -> byIds(ids),
+                    callback::onSuccess, callback::onError);
         }
 
         @Override
         public void getDramaHistory(int page, int count, IDJXCallback<List<DJXDrama>> callback) {
-            answer(callback, () -> {
+            StubContent.answer(() -> {
                 List<Long> ids;
                 synchronized (DramaService.class) {
                     ids = new ArrayList<>(HISTORY);
                 }
                 return StubContent.page(byIds(ids), page, count);
-            });
+            }, callback::onSuccess, callback::onError);
         }
 
         static List<DJXDrama> byIds(List<Long> ids) throws Exception {

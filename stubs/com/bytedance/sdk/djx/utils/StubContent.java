@@ -6,6 +6,8 @@
 package com.bytedance.sdk.djx.utils;
 
 import android.content.Context;
+import com.bytedance.sdk.djx.model.DJXError;
+import com.bytedance.sdk.djx.model.DJXOthers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,15 +45,34 @@ public final class StubContent {
         return new ArrayList<>(items.subList(start, (int) Math.min(from + count, items.size())));
     }
 
-    /** The settings file from the app's assets, which must be a JSON object. */
-    public static JSONObject settings(Context context, String name) throws IOException, JSONException {
+    /** Null when the settings file in the app's assets reads as a JSON object, else why a start fails. */
+    public static DJXError startError(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return new JSONObject(out.toString("UTF-8"));
+            new JSONObject(out.toString("UTF-8"));
+            return null;
+        } catch (Exception e) {
+            return new DJXError(-1, "settings file not read: " + e);
         }
+    }
+
+    public interface Query<T> {
+        T run() throws Exception;
+    }
+
+    /** Answers a request at once: its data, or the error that computing it raised. */
+    public static <T> void answer(Query<T> query, BiConsumer<T, DJXOthers> onSuccess, Consumer<DJXError> onError) {
+        T data;
+        try {
+            data = query.run();
+        } catch (Exception e) {
+            onError.accept(new DJXError(-1, String.valueOf(e)));
+            return;
+        }
+        onSuccess.accept(data, null);
     }
 }

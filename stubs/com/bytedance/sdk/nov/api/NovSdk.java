@@ -45,12 +45,8 @@ public final class NovSdk {
 
     /** Succeeds when the settings file named by init reads as JSON; answers at once. */
     public static void start(StartListener listener) {
-        try {
-            StubContent.settings(context, settingFile);
-            listener.onStartComplete(true, "started", null);
-        } catch (Exception e) {
-            listener.onStartComplete(false, "settings file not read: " + e, new DJXError(-1, String.valueOf(e)));
-        }
+        DJXError error = StubContent.startError(context, settingFile);
+        listener.onStartComplete(error == null, error == null ? "started" : error.msg, error);
     }
 
     public static Service service() {
@@ -63,28 +59,14 @@ public final class NovSdk {
 
     /** The catalog's novel categories and novels; pages count from 1. */
     public static final class Service {
-        private interface Query<T> {
-            T run() throws Exception;
-        }
-
-        private static <T> void answer(INovCallback<T> callback, Query<T> query) {
-            T data;
-            try {
-                data = query.run();
-            } catch (Exception e) {
-                callback.onError(new DJXError(-1, String.valueOf(e)));
-                return;
-            }
-            callback.onSuccess(data, null);
-        }
-
         public void requestCategoryList(INovCallback<List<NovCategory>> callback) {
-            answer(callback, () -> categories(StubContent.catalog().optJSONArray("novelCategories")));
+            StubContent.answer(() -> categories(StubContent.catalog().optJSONArray("novelCategories")),
+                    callback::onSuccess, callback::onError);
         }
 
         /** The novels of that category or of any category under it. */
         public void requestStoryByCategory(int categoryId, int order, int page, int count, INovCallback<List<NovStory>> callback) {
-            answer(callback, () -> {
+            StubContent.answer(() -> {
                 Set<Integer> ids = new HashSet<>();
                 collect(categories(StubContent.catalog().optJSONArray("novelCategories")), categoryId, false, ids);
                 List<NovStory> found = new ArrayList<>();
@@ -94,16 +76,17 @@ public final class NovSdk {
                     }
                 }
                 return StubContent.page(found, page, count);
-            });
+            }, callback::onSuccess, callback::onError);
         }
 
         public void requestStoryFeed(int feedType, int page, int count, INovCallback<List<NovStory>> callback) {
-            answer(callback, () -> StubContent.page(stories(), page, count));
+            StubContent.answer(() -> StubContent.page(stories(), page, count),
+                    callback::onSuccess, callback::onError);
         }
 
         /** The novels with these ids; unknown ids are left out. */
         public void requestStoryByIds(List<Integer> ids, int page, int count, INovCallback<List<NovStory>> callback) {
-            answer(callback, () -> {
+            StubContent.answer(() -> {
                 List<NovStory> found = new ArrayList<>();
                 for (Integer id : ids) {
                     for (NovStory story : stories()) {
@@ -113,7 +96,7 @@ public final class NovSdk {
                     }
                 }
                 return StubContent.page(found, page, count);
-            });
+            }, callback::onSuccess, callback::onError);
         }
 
         private static List<NovCategory> categories(JSONArray array) throws Exception {
