@@ -24,8 +24,6 @@ class DramaJobsTest {
         host = freshProcess()
     }
 
-    private fun start() = assertTrue(resolved(initPangleSDK()).getBoolean("success"))
-
     /** Opens the player as the plugin does and builds the started Activity as Android would. */
     private fun openPlayer(dramaId: Long, episode: Int): Pair<DramaPlayerActivity, TextView> {
         assertTrue(openDramaPageWithActivity(dramaId, episode))

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -45,6 +46,9 @@ fun freshProcess(): Activity {
     UTSAndroid.setUniActivity(host)
     return host
 }
+
+/** Starts the SDKs as a JS page does, through initPangleSDK. */
+fun start() = assertTrue(resolved(initPangleSDK()).getBoolean("success"))
 
 fun resolved(promise: UTSPromise<String>): JSONObject = JSONObject(runBlocking { promise.toDeferred().await() })
 

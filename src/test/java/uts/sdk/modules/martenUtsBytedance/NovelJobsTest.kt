@@ -28,8 +28,6 @@ class NovelJobsTest {
         host = freshProcess()
     }
 
-    private fun start() = assertTrue(resolved(initPangleSDK()).getBoolean("success"))
-
     /** Opens the reader as the plugin does and builds the started Activity as Android would. */
     private fun openReader(storyId: Long): NovReaderActivity {
         start()
