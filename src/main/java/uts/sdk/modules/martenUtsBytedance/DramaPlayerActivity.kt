@@ -45,6 +45,8 @@ class DramaPlayerActivity : FragmentActivity() {
     private var loadingDialog: Dialog? = null
     private var loadingHandler: Handler? = null
     private var loadingRunnable: Runnable? = null
+    // 广告超时任务，解锁流程结束或页面销毁时清除
+    private val adTimeoutHandler = Handler(Looper.getMainLooper())
     
     companion object {
         private const val EXTRA_DRAMA_ID = "drama_id"
@@ -310,6 +312,7 @@ class DramaPlayerActivity : FragmentActivity() {
                     ) {
                         console.log(TAG, "🔓 解锁流程结束 - ${drama.title}, 错误码: $errCode")
                         runOnUiThread {
+                            adTimeoutHandler.removeCallbacksAndMessages(null)
                             dismissLoading()
                         }
                     }
@@ -347,21 +350,17 @@ class DramaPlayerActivity : FragmentActivity() {
                                     return@runOnUiThread
                                 }
                                 
-                                // 设置超时处理（30秒）
-                                val timeoutHandler = Handler(Looper.getMainLooper())
+                                // 设置超时处理（30秒），解锁流程结束时清除
                                 val timeoutRunnable = Runnable {
                                     console.log(TAG, "广告展示超时")
                                     dismissLoading()
                                     showToast("广告加载超时")
                                     callback.onError()
                                 }
-                                timeoutHandler.postDelayed(timeoutRunnable, 30000)
+                                adTimeoutHandler.postDelayed(timeoutRunnable, 30000)
                                 
                                 // 通知SDK广告已展示，等待HBuilderX处理
                                 callback.onShow("")
-                                
-                                // 清除超时
-                                timeoutHandler.removeCallbacks(timeoutRunnable)
                                 
                             } catch (e: Exception) {
                                 console.error(TAG, "处理广告请求异常: ${e.message}")
@@ -473,6 +472,7 @@ class DramaPlayerActivity : FragmentActivity() {
     override fun onDestroy() {
         console.log(TAG, "Activity销毁")
         dismissLoading()
+        adTimeoutHandler.removeCallbacksAndMessages(null)
         
         adResultReceiver?.let {
             unregisterReceiver(it)

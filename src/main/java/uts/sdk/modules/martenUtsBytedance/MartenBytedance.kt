@@ -1196,8 +1196,6 @@ object MartenBytedance {
             val latch = CountDownLatch(1)
 
             val novelService = NovSdk.service()
-            // When the service is null, nothing counts the latch down. The call then waits the
-            // full second and returns -800.
             if (novelService != null) {
                 novelService.requestStoryByIds(
                     listOf(storyId.toInt()),
@@ -1229,7 +1227,7 @@ object MartenBytedance {
                                     }
                                     // The success response is built before the posted block runs
                                     // on the UI thread. A failure inside openNovelReaderInternal
-                                    // is thrown there, not reported in this response.
+                                    // is logged there, not reported in this response.
                                     responseJson = buildSuccessResponse(
                                         storyToJsonObject(story),
                                         "正在打开阅读器"
@@ -1245,6 +1243,9 @@ object MartenBytedance {
                         }
                     }
                 )
+            } else {
+                responseJson = buildErrorResponse(-600, "小说服务不可用")
+                latch.countDown()
             }
 
             // 等待结果
@@ -1652,10 +1653,8 @@ object MartenBytedance {
             console.log("MartenBytedance", "✅ 小说阅读器已打开: ${story.title}")
 
         } catch (e: Exception) {
+            // Only logged: this runs from runOnUiThread, where a rethrow would crash the app.
             console.error("MartenBytedance", "打开阅读器失败: ${e.message}")
-            // The exception is rethrown after logging. When this runs from runOnUiThread, it
-            // surfaces on the UI thread.
-            throw e
         }
     }
 

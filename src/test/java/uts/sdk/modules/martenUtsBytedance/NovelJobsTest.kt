@@ -8,6 +8,7 @@ import com.bytedance.sdk.nov.api.model.NovPage
 import com.bytedance.sdk.nov.core.reader.NovReaderActivity
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -115,6 +116,16 @@ class NovelJobsTest {
         assertEquals(mapOf("1" to false, "2" to true, "3" to true), MartenBytedance.novelLockMap)
         assertEquals("第1章 山门。少年林川背着一把旧木剑，沿", reader.shownText().toString())
         assertEquals(-700, resolved(openNovelReader(9999)).getInt("code"))
+    }
+
+    @Test
+    fun aReaderThatCannotStartDoesNotCrashTheMainThread() {
+        start()
+        // Android refuses an Activity the app does not declare; the call comes from the JS thread.
+        shadowOf(host.application).checkActivities(true)
+        thread { openNovelReader(2001) }.join()
+        idleMain()
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test
