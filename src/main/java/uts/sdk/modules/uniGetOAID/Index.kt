@@ -1,7 +1,6 @@
 package uts.sdk.modules.uniGetOAID
 
 import com.github.gzuliyujiang.oaid.DeviceID
-import com.github.gzuliyujiang.oaid.IGetter
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts._uA
@@ -18,7 +17,7 @@ val GetOAIDErrors: Map<Number, String?> = Map(_uA(
 
 val getOAID = fun(options: GetOAIDOptions) {
     // Nothing is returned, and results reach options only through OAIDGetter.
-    DeviceID.getOAID(UTSAndroid.getAppContext(), OAIDGetter(options) as IGetter);
+    DeviceID.getOAID(UTSAndroid.getAppContext(), OAIDGetter(options));
 }
 
 @UTSJS
