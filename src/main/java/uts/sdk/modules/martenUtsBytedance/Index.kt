@@ -1,6 +1,5 @@
 package uts.sdk.modules.martenUtsBytedance
 
-import android.app.Activity
 import io.dcloud.uts.Date
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
@@ -573,7 +572,7 @@ fun openNovelReader(storyId: Long): UTSPromise<String> {
                 reject(buildErrorResponse(-500, "UTS: 无法获取应用Activity"))
                 return@UTSPromise
             }
-            val result = MartenBytedance.openNovelReaderForUTS(activity as Activity, storyId)
+            val result = MartenBytedance.openNovelReaderForUTS(activity, storyId)
             resolve(result)
         } catch (error: Throwable) {
             console.error("UTS: 打开小说阅读器异常:", error)
