@@ -43,7 +43,7 @@ fun initializeContext(): Boolean {
 
 // 构建错误响应
 fun buildErrorResponse(code: Number, msg: String): String {
-    // This is the shared error shape. Example: buildErrorResponse(-700, "页码必须大于0") gives code
+    // This is the shared error shape. Example: buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0") gives code
     // -700, success false, that msg and data null. Codes used in this file are -100 for a context
     // failure, -700 for bad arguments and -500 for an exception.
     return JSON.stringify(_uO(
@@ -127,7 +127,7 @@ fun handleAdResult(
             
             resolve(JSON.stringify(object : UTSJSONObject() {
                 var success: Boolean = false
-                var code: Number = -500
+                var code: Number = CODE_EXCEPTION
                 var msg: String = "处理失败: ${directError}"
             }))
         }
@@ -147,7 +147,7 @@ fun initPangleSDK(): UTSPromise<String> {
             if (!initializeContext()) {
                 // Rejections in this file carry a JSON string built by buildErrorResponse, not an
                 // exception object.
-                reject(buildErrorResponse(-100, "初始化上下文失败"))
+                reject(buildErrorResponse(CODE_CONTEXT_NULL, "初始化上下文失败"))
                 return@UTSPromise
             }
             
@@ -157,7 +157,7 @@ fun initPangleSDK(): UTSPromise<String> {
             resolve(result)
         } catch (initError: Throwable) {
             console.error("UTS: initPangleSDK异常:", initError)
-            reject(buildErrorResponse(-500, "初始化异常: ${initError}"))
+            reject(buildErrorResponse(CODE_EXCEPTION, "初始化异常: ${initError}"))
         }
     }
 }
@@ -176,7 +176,7 @@ fun getDramaCategoriesList(): UTSPromise<String> {
             // On failure this still resolves with code 0, success true and a fixed list of eight
             // categories. Callers cannot tell the fallback from SDK data by status alone.
             resolve(JSON.stringify(object : UTSJSONObject() {
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取分类成功"
                 var data: UTSArray<String> = _uA(
@@ -199,13 +199,13 @@ fun getDramaListByCategory(
         try {
             // 参数校验
             if (page < 1) {
-                reject(buildErrorResponse(-700, "页码必须大于0"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0"))
                 return@UTSPromise
             }
             // Both bounds are inclusive: pageSize 1 and 50 pass, while 0 and 51 reject with -700
             // before any SDK call.
             if (pageSize < 1 || pageSize > 50) {
-                reject(buildErrorResponse(-700, "每页数量必须1-50"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50"))
                 return@UTSPromise
             }
             
@@ -218,7 +218,7 @@ fun getDramaListByCategory(
             resolve(result)
         } catch (error: Throwable) {
             console.error("UTS: getDramaListByCategory异常:", error)
-            reject(buildErrorResponse(-500, "获取列表失败: ${error}"))
+            reject(buildErrorResponse(CODE_EXCEPTION, "获取列表失败: ${error}"))
         }
     }
 }
@@ -241,7 +241,7 @@ fun getRecommendDramaList(page: Int, pageSize: Int): UTSPromise<String> {
             resolve(JSON.stringify(object : UTSJSONObject() {
                 // On failure this resolves with success true and an empty page whose hasMore is
                 // false, so a caller that pages on hasMore stops instead of seeing an error.
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取推荐失败，返回空列表"
                 var data: UTSJSONObject = _uO(
@@ -262,7 +262,7 @@ fun getDramaDetail(dramaId: Long): UTSPromise<String> {
         try {
             // Zero and negative IDs reject with -700 without calling the SDK.
             if (dramaId <= 0) {
-                reject(buildErrorResponse(-700, "短剧ID无效"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "短剧ID无效"))
                 return@UTSPromise
             }
             
@@ -274,7 +274,7 @@ fun getDramaDetail(dramaId: Long): UTSPromise<String> {
             resolve(result)
         } catch (error: Throwable) {
             console.error("UTS: getDramaDetail异常:", error)
-            reject(buildErrorResponse(-500, "获取详情失败: ${error}"))
+            reject(buildErrorResponse(CODE_EXCEPTION, "获取详情失败: ${error}"))
         }
     }
 }
@@ -295,7 +295,7 @@ fun getNovelCategories(): UTSPromise<String> {
             console.error("UTS: getNovelCategories异常:", error)
             // 返回默认分类数据
             resolve(JSON.stringify(object : UTSJSONObject() {
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取小说分类失败，返回默认分类"
                 // The fallback tree uses ids "0", "1" and "2". Child ids 101-105 sit under "1" and
@@ -456,11 +456,11 @@ fun getNovelListByCategory(categoryId: Int, page: Int, pageSize: Int): UTSPromis
         try {
             // 参数验证
             if (page < 1) {
-                reject(buildErrorResponse(-700, "页码必须大于0"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0"))
                 return@UTSPromise
             }
             if (pageSize < 1 || pageSize > 50) {
-                reject(buildErrorResponse(-700, "每页数量必须1-50"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50"))
                 return@UTSPromise
             }
 
@@ -473,7 +473,7 @@ fun getNovelListByCategory(categoryId: Int, page: Int, pageSize: Int): UTSPromis
             // 返回空结果
             resolve(JSON.stringify(object : UTSJSONObject() {
                 // This fallback includes total 0, which the other empty-list fallbacks leave out.
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取小说列表失败，返回空列表"
                 var data: UTSJSONObject = _uO(
@@ -511,7 +511,7 @@ fun getRecommendNovels(page: Int, pageSize: Int): UTSPromise<String> {
             console.error("UTS: getRecommendNovels异常:", error)
             // 返回空列表
             resolve(JSON.stringify(object : UTSJSONObject() {
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取推荐小说失败，返回空列表"
                 var data: UTSJSONObject = _uO(
@@ -569,14 +569,14 @@ fun openNovelReader(storyId: Long): UTSPromise<String> {
             // case.
             if (activity == null) {
                 console.error("UTS: 无法获取应用Activity")
-                reject(buildErrorResponse(-500, "UTS: 无法获取应用Activity"))
+                reject(buildErrorResponse(CODE_EXCEPTION, "UTS: 无法获取应用Activity"))
                 return@UTSPromise
             }
             val result = MartenBytedance.openNovelReaderForUTS(activity, storyId)
             resolve(result)
         } catch (error: Throwable) {
             console.error("UTS: 打开小说阅读器异常:", error)
-            reject(buildErrorResponse(-500, "打开阅读器失败: ${error}"))
+            reject(buildErrorResponse(CODE_EXCEPTION, "打开阅读器失败: ${error}"))
         }
     }
 }
@@ -598,7 +598,7 @@ fun getNovelDetail(storyId: Long): UTSPromise<String> {
             resolve(result)
         } catch (error: Throwable) {
             console.error("UTS: 获取小说详情异常:", error)
-            reject(buildErrorResponse(-500, "获取详情失败: ${error}"))
+            reject(buildErrorResponse(CODE_EXCEPTION, "获取详情失败: ${error}"))
         }
     }
 }
@@ -625,11 +625,11 @@ fun getDramaHistoryList(page: Int, pageSize: Int): UTSPromise<String> {
             // Bad arguments reject with -700, while an SDK failure below resolves with an empty
             // list. Callers must handle both paths.
             if (page < 1) {
-                reject(buildErrorResponse(-700, "页码必须大于0"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0"))
                 return@UTSPromise
             }
             if (pageSize < 1 || pageSize > 50) {
-                reject(buildErrorResponse(-700, "每页数量必须1-50"))
+                reject(buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50"))
                 return@UTSPromise
             }
 
@@ -641,7 +641,7 @@ fun getDramaHistoryList(page: Int, pageSize: Int): UTSPromise<String> {
             console.error("UTS: getDramaHistoryList异常:", error)
             // 返回空结果
             resolve(JSON.stringify(object : UTSJSONObject() {
-                var code: Number = 0
+                var code: Number = CODE_SUCCESS
                 var success: Boolean = true
                 var msg: String = "获取历史记录失败，返回空列表"
                 var data: UTSJSONObject = _uO(
@@ -724,7 +724,7 @@ fun getSdkStatus(): String {
         console.error("UTS: 获取SDK状态失败:", error)
         // On failure this returns the error JSON in place of the status string, so callers must
         // parse the result to tell the two apart.
-        return buildErrorResponse(-500, "获取SDK状态失败: ${error}")
+        return buildErrorResponse(CODE_EXCEPTION, "获取SDK状态失败: ${error}")
     }
 }
 

@@ -118,7 +118,7 @@ object MartenBytedance {
             )
         } catch (e: Exception) {
             console.error("MartenBytedance", "保存广告回调失败: ${e.message}")
-            return buildErrorResponse(-500, "保存广告回调失败")
+            return buildErrorResponse(CODE_EXCEPTION, "保存广告回调失败")
         }
     }
 
@@ -134,7 +134,7 @@ object MartenBytedance {
         return try {
             val callbackInfo = adCallbacks[callbackId]
             if (callbackInfo == null) {
-                return buildErrorResponse(-700, "广告回调不存在或已过期")
+                return buildErrorResponse(CODE_INVALID_PARAM, "广告回调不存在或已过期")
             }
 
             val callback = callbackInfo.callback
@@ -167,7 +167,7 @@ object MartenBytedance {
             )
         } catch (e: Exception) {
             console.error("MartenBytedance", "处理广告结果异常: ${e.message}")
-            buildErrorResponse(-500, "处理广告结果失败")
+            buildErrorResponse(CODE_EXCEPTION, "处理广告结果失败")
         }
     }
     // 广告事件监听器
@@ -230,7 +230,7 @@ object MartenBytedance {
             }
 
             // 获取上下文
-            val ctx = context ?: return buildErrorResponse(-100, "上下文为空")
+            val ctx = context ?: return buildErrorResponse(CODE_CONTEXT_NULL, "上下文为空")
             // The synchronized block below holds the object's lock, so two callers cannot run
             // the SDKs' init and start at the same time. The second caller waits, then starts both
             // SDKs again.
@@ -257,11 +257,11 @@ object MartenBytedance {
                 buildSuccessResponse(null, "穿山甲SDK初始化完成")
             } else {
                 console.log("MartenBytedance", "❌ SDK初始化失败: $errorMsg")
-                buildErrorResponse(-200, errorMsg ?: "SDK初始化失败")
+                buildErrorResponse(CODE_DJX_INIT_FAIL, errorMsg ?: "SDK初始化失败")
             }
         } catch (e: Exception) {
             console.log("MartenBytedance", "❌ 初始化异常: ${e.message}")
-            buildErrorResponse(-500, "初始化异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "初始化异常: ${e.message}")
         }
     }
 
@@ -436,11 +436,11 @@ object MartenBytedance {
 
             val service = DJXSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "短剧服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取分类失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取分类失败")
             val latch = CountDownLatch(1)
 
             // responseJson is written by whichever callback arrives. A callback that arrives after
@@ -541,12 +541,12 @@ object MartenBytedance {
 
         // 参数验证
         if (page < 1) {
-            return buildErrorResponse(-700, "页码必须大于0")
+            return buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0")
         }
         // The page is 1-based and pageSize must be within 1..50. Both checks run before "推荐" is
         // routed, and the recommend method repeats them.
         if (pageSize !in 1..50) {
-            return buildErrorResponse(-700, "每页数量必须1-50")
+            return buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50")
         }
 
         return try {
@@ -560,17 +560,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "短剧SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧SDK未初始化")
                 }
             }
 
             val service = DJXSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "短剧服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取数据失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取数据失败")
             val latch = CountDownLatch(1)
 
             // The category is passed by name, the same strings the category methods return.
@@ -593,7 +593,7 @@ object MartenBytedance {
                             // and 19 items gives false.
                             responseJson = buildListResponse(page, jsonArray, dramaList.size >= pageSize)
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "数据处理失败: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "数据处理失败: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -612,12 +612,12 @@ object MartenBytedance {
             // 等待1秒钟
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取数据超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取数据超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取分类[$category]第${page}页异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取分类[$category]第${page}页异常: ${e.message}")
         }
     }
 
@@ -633,10 +633,10 @@ object MartenBytedance {
 
         // 参数验证
         if (page < 1) {
-            return buildErrorResponse(-700, "页码必须大于0")
+            return buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0")
         }
         if (pageSize !in 1..50) {
-            return buildErrorResponse(-700, "每页数量必须为1-50")
+            return buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须为1-50")
         }
 
         return try {
@@ -645,17 +645,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "短剧SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧SDK未初始化")
                 }
             }
 
             val service = DJXSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "短剧服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧服务不可用")
             }
 
             // 等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取推荐失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取推荐失败")
             val latch = CountDownLatch(1)
 
             // 调用API - 直接使用IDJXCallback接口
@@ -672,7 +672,7 @@ object MartenBytedance {
                             console.log("MartenBytedance", "✅ 推荐短剧第${page}页获取成功，数量: ${data.size}")
                             responseJson = buildListResponse(page, jsonArray, data.size >= pageSize)
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "处理数据失败: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理数据失败: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -688,12 +688,12 @@ object MartenBytedance {
             // 等待结果
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取推荐超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取推荐超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取推荐短剧异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取推荐短剧异常: ${e.message}")
         }
     }
 
@@ -707,7 +707,7 @@ object MartenBytedance {
         console.log("MartenBytedance", "获取短剧详情 - ID: $dramaId")
 
         if (dramaId <= 0) {
-            return buildErrorResponse(-700, "短剧ID无效")
+            return buildErrorResponse(CODE_INVALID_PARAM, "短剧ID无效")
         }
 
         return try {
@@ -716,17 +716,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "短剧SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧SDK未初始化")
                 }
             }
 
             val service = DJXSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "短剧服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧服务不可用")
             }
 
             // 等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取详情失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取详情失败")
             val latch = CountDownLatch(1)
 
             // 调用API - 直接使用IDJXCallback接口
@@ -744,10 +744,10 @@ object MartenBytedance {
                                 val dramaJson = dramaToJsonObject(data[0])
                                 responseJson = buildSuccessResponse(dramaJson, "获取详情成功")
                             } else {
-                                responseJson = buildErrorResponse(-700, "未找到该短剧")
+                                responseJson = buildErrorResponse(CODE_INVALID_PARAM, "未找到该短剧")
                             }
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "处理详情数据异常: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理详情数据异常: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -763,12 +763,12 @@ object MartenBytedance {
             // 等待结果
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取详情超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取详情超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取短剧详情异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取短剧详情异常: ${e.message}")
         }
     }
 
@@ -825,17 +825,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "小说SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "小说SDK未初始化")
                 }
             }
 
             val service = NovSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "小说服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "小说服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取小说分类失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取小说分类失败")
             val latch = CountDownLatch(1)
 
             service.requestCategoryList(object : INovCallback<List<NovCategory>> {
@@ -880,7 +880,7 @@ object MartenBytedance {
 
                         responseJson = buildSuccessResponse(resultJson, "获取小说分类成功")
                     } catch (e: Exception) {
-                        responseJson = buildErrorResponse(-500, "处理分类数据失败: ${e.message}")
+                        responseJson = buildErrorResponse(CODE_EXCEPTION, "处理分类数据失败: ${e.message}")
                     } finally {
                         latch.countDown()
                     }
@@ -890,12 +890,12 @@ object MartenBytedance {
             // 等待1秒钟
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取小说分类超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取小说分类超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取小说分类异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取小说分类异常: ${e.message}")
         }
     }
 
@@ -912,10 +912,10 @@ object MartenBytedance {
 
         // 参数验证
         if (page < 1) {
-            return buildErrorResponse(-700, "页码必须大于0")
+            return buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0")
         }
         if (pageSize !in 1..50) {
-            return buildErrorResponse(-700, "每页数量必须1-50")
+            return buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50")
         }
 
         return try {
@@ -929,17 +929,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "小说SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "小说SDK未初始化")
                 }
             }
 
             val service = NovSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "小说服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "小说服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取小说列表失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取小说列表失败")
             val latch = CountDownLatch(1)
 
             // The argument order differs from the drama call: the constant 1 comes before page and
@@ -977,7 +977,7 @@ object MartenBytedance {
 
                             responseJson = buildSuccessResponse(resultJson, "获取小说列表成功")
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "处理小说数据失败: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理小说数据失败: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -988,12 +988,12 @@ object MartenBytedance {
             // 等待1秒钟
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取小说列表超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取小说列表超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取小说列表异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取小说列表异常: ${e.message}")
         }
     }
 
@@ -1009,10 +1009,10 @@ object MartenBytedance {
 
         // 参数验证
         if (page < 1) {
-            return buildErrorResponse(-700, "页码必须大于0")
+            return buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0")
         }
         if (pageSize !in 1..50) {
-            return buildErrorResponse(-700, "每页数量必须1-50")
+            return buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50")
         }
 
         return try {
@@ -1023,17 +1023,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "小说SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "小说SDK未初始化")
                 }
             }
 
             val service = NovSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "小说服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "小说服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取推荐小说失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取推荐小说失败")
             val latch = CountDownLatch(1)
 
             console.log("MartenBytedance", "开始请求推荐小说，页码: $page")
@@ -1072,7 +1072,7 @@ object MartenBytedance {
                             responseJson = buildSuccessResponse(resultJson, "获取推荐小说成功")
                         } catch (e: Exception) {
                             console.error("MartenBytedance", "处理推荐小说数据异常: ${e.message}")
-                            responseJson = buildErrorResponse(-500, "处理推荐小说数据失败: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理推荐小说数据失败: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -1084,13 +1084,13 @@ object MartenBytedance {
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
                 console.log("MartenBytedance", "获取推荐小说超时")
-                return buildErrorResponse(-800, "获取推荐小说超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取推荐小说超时")
             }
 
             responseJson
         } catch (e: Exception) {
             console.error("MartenBytedance", "获取推荐小说异常: ${e.message}")
-            buildErrorResponse(-500, "获取推荐小说异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取推荐小说异常: ${e.message}")
         }
     }
 
@@ -1104,23 +1104,23 @@ object MartenBytedance {
         console.log("MartenBytedance", "获取小说详情 - ID: $storyId")
 
         if (storyId <= 0) {
-            return buildErrorResponse(-700, "小说ID无效")
+            return buildErrorResponse(CODE_INVALID_PARAM, "小说ID无效")
         }
 
         return try {
             // Unlike the other novel methods, this one does not try to initialize and fails
             // straight away with -600.
             if (!checkNovelSdkReady()) {
-                return buildErrorResponse(-600, "小说SDK未初始化")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "小说SDK未初始化")
             }
 
             val service = NovSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "小说服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "小说服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取小说详情失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取小说详情失败")
             val latch = CountDownLatch(1)
 
             // toInt keeps the low 32 bits. A Long id above 2147483647 becomes a different Int,
@@ -1144,10 +1144,10 @@ object MartenBytedance {
                                 val novelJson = storyToJsonObject(data[0])
                                 responseJson = buildSuccessResponse(novelJson, "获取小说详情成功")
                             } else {
-                                responseJson = buildErrorResponse(-700, "未找到该小说")
+                                responseJson = buildErrorResponse(CODE_INVALID_PARAM, "未找到该小说")
                             }
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "处理详情数据异常: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理详情数据异常: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -1158,12 +1158,12 @@ object MartenBytedance {
             // 等待1秒钟
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取小说详情超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取小说详情超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取小说详情异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取小说详情异常: ${e.message}")
         }
     }
 
@@ -1178,7 +1178,7 @@ object MartenBytedance {
         console.log("MartenBytedance", "打开小说阅读器 - 故事ID: $storyId")
 
         if (storyId <= 0) {
-            return buildErrorResponse(-700, "小说ID无效")
+            return buildErrorResponse(CODE_INVALID_PARAM, "小说ID无效")
         }
 
         return try {
@@ -1187,12 +1187,12 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "小说SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "小说SDK未初始化")
                 }
             }
 
             // 先获取小说详情，再打开阅读器
-            var responseJson: String = buildErrorResponse(-500, "打开阅读器失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "打开阅读器失败")
             val latch = CountDownLatch(1)
 
             val novelService = NovSdk.service()
@@ -1233,10 +1233,10 @@ object MartenBytedance {
                                         "正在打开阅读器"
                                     )
                                 } else {
-                                    responseJson = buildErrorResponse(-700, "未找到该小说")
+                                    responseJson = buildErrorResponse(CODE_INVALID_PARAM, "未找到该小说")
                                 }
                             } catch (e: Exception) {
-                                responseJson = buildErrorResponse(-500, "打开阅读器异常: ${e.message}")
+                                responseJson = buildErrorResponse(CODE_EXCEPTION, "打开阅读器异常: ${e.message}")
                             } finally {
                                 latch.countDown()
                             }
@@ -1244,19 +1244,19 @@ object MartenBytedance {
                     }
                 )
             } else {
-                responseJson = buildErrorResponse(-600, "小说服务不可用")
+                responseJson = buildErrorResponse(CODE_NOT_INITIALIZED, "小说服务不可用")
                 latch.countDown()
             }
 
             // 等待结果
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "打开阅读器超时")
+                return buildErrorResponse(CODE_TIMEOUT, "打开阅读器超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "打开小说阅读器异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "打开小说阅读器异常: ${e.message}")
         }
     }
 
@@ -1272,10 +1272,10 @@ object MartenBytedance {
 
         // 参数验证
         if (page < 1) {
-            return buildErrorResponse(-700, "页码必须大于0")
+            return buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0")
         }
         if (pageSize !in 1..50) {
-            return buildErrorResponse(-700, "每页数量必须1-50")
+            return buildErrorResponse(CODE_INVALID_PARAM, "每页数量必须1-50")
         }
 
         return try {
@@ -1284,17 +1284,17 @@ object MartenBytedance {
                 val initResult = initPangleSDKForUTS()
                 val initJson = JSONObject(initResult)
                 if (!initJson.optBoolean("success", false)) {
-                    return buildErrorResponse(-600, "短剧SDK未初始化")
+                    return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧SDK未初始化")
                 }
             }
 
             val service = DJXSdk.service()
             if (service == null) {
-                return buildErrorResponse(-600, "短剧服务不可用")
+                return buildErrorResponse(CODE_NOT_INITIALIZED, "短剧服务不可用")
             }
 
             // 使用CountDownLatch等待异步结果
-            var responseJson: String = buildErrorResponse(-500, "获取历史记录失败")
+            var responseJson: String = buildErrorResponse(CODE_EXCEPTION, "获取历史记录失败")
             val latch = CountDownLatch(1)
 
             // 调用真实API - 直接使用IDJXCallback接口
@@ -1311,7 +1311,7 @@ object MartenBytedance {
                             console.log("MartenBytedance", "✅ 获取短剧历史记录第${page}页成功，数量: ${data.size}")
                             responseJson = buildListResponse(page, jsonArray, data.size >= pageSize)
                         } catch (e: Exception) {
-                            responseJson = buildErrorResponse(-500, "处理历史记录数据失败: ${e.message}")
+                            responseJson = buildErrorResponse(CODE_EXCEPTION, "处理历史记录数据失败: ${e.message}")
                         } finally {
                             latch.countDown()
                         }
@@ -1327,12 +1327,12 @@ object MartenBytedance {
             // 等待结果
             val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
             if (!completed) {
-                return buildErrorResponse(-800, "获取历史记录超时")
+                return buildErrorResponse(CODE_TIMEOUT, "获取历史记录超时")
             }
 
             responseJson
         } catch (e: Exception) {
-            buildErrorResponse(-500, "获取短剧历史记录异常: ${e.message}")
+            buildErrorResponse(CODE_EXCEPTION, "获取短剧历史记录异常: ${e.message}")
         }
     }
 
@@ -1345,7 +1345,7 @@ object MartenBytedance {
      */
     private fun buildSuccessResponse(data: Any? = null, msg: String = "成功"): String {
         return JSONObject().apply {
-            put("code", 0)
+            put("code", CODE_SUCCESS)
             put("success", true)
             put("msg", msg)
             // JSONObject.put with a null value removes the key. Putting JSONObject.NULL keeps
@@ -1575,17 +1575,16 @@ object MartenBytedance {
      */
     private fun cleanExpiredCallbacks() {
         val now = System.currentTimeMillis()
-        // 5 * 60 * 1000 = 300000 ms. An entry is expired only when it is strictly older than this,
-        // so an entry exactly 300000 ms old is kept. This cleanup runs only from
+        // AD_CALLBACK_TIMEOUT is 300000 ms. An entry is expired only when it is strictly older than
+        // this, so an entry exactly 300000 ms old is kept. This cleanup runs only from
         // saveAdCallbackDirectly, so stale entries stay in the map until the next save.
-        val expiredTime = 5 * 60 * 1000 // 5分钟
 
         val expiredIds = mutableListOf<String>()
 
         // Ids are collected first and removed after the loop, because removing entries from the
         // map while forEach walks it would throw ConcurrentModificationException.
         adCallbacks.forEach { (id, info) ->
-            if (now - info.timestamp > expiredTime) {
+            if (now - info.timestamp > AD_CALLBACK_TIMEOUT) {
                 expiredIds.add(id)
                 try {
                     // An expired callback gets onError before it is dropped, so the SDK side still

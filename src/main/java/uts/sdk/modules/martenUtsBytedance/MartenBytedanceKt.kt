@@ -6,7 +6,7 @@ private const val TAG = "MartenBytedance"
 private const val SDK_CONFIG_ID = "sdk_setting_file.json"
 
 // 超时处理：5分钟
-private const val AD_CALLBACK_TIMEOUT = 5L * 60 * 1000 // 5分钟
+internal const val AD_CALLBACK_TIMEOUT = 5L * 60 * 1000 // 5分钟
 
 /*
  * 错误码表
@@ -21,15 +21,15 @@ private const val AD_CALLBACK_TIMEOUT = 5L * 60 * 1000 // 5分钟
  * -800          广告超时
  * -900                        操作失败
 */
-private const val CODE_SUCCESS = 0
+internal const val CODE_SUCCESS = 0
 /**
  * Failure codes are negative multiples of 100, and zero alone means success. AD_CALLBACK_TIMEOUT
  * is in milliseconds: 5 × 60 × 1000 = 300000.
  */
-private const val CODE_CONTEXT_NULL = -100
-private const val CODE_DJX_INIT_FAIL = -200
-private const val CODE_EXCEPTION = -500
-private const val CODE_NOT_INITIALIZED = -600
-private const val CODE_INVALID_PARAM = -700
-private const val CODE_TIMEOUT = -800
-private const val CODE_OPERATION_FAILED = -900
+internal const val CODE_CONTEXT_NULL = -100
+internal const val CODE_DJX_INIT_FAIL = -200
+internal const val CODE_EXCEPTION = -500
+internal const val CODE_NOT_INITIALIZED = -600
+internal const val CODE_INVALID_PARAM = -700
+internal const val CODE_TIMEOUT = -800
+internal const val CODE_OPERATION_FAILED = -900
