@@ -28,6 +28,7 @@ import io.dcloud.uts.toString
 import java.lang.reflect.Field
 import java.util.Date
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -294,7 +295,7 @@ object MartenBytedance {
             }
 
             // 等待1秒钟
-            latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            latch.await(1, TimeUnit.SECONDS)
             // After one second the result is false even if start later succeeds. A late callback
             // can still set isDramaSdkReady afterwards. Together with the request wait, an
             // auto-initializing call can block its caller for about 2 s.
@@ -336,7 +337,7 @@ object MartenBytedance {
             NovSdk.start(startListener)
 
             // 等待1秒钟
-            latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            latch.await(1, TimeUnit.SECONDS)
             // The same one-second limit applies here: a start that succeeds late returns false but
             // can still set isNovelSdkReady.
             return success
@@ -495,7 +496,7 @@ object MartenBytedance {
             })
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
 
             // Every path except a null service reports success. Timeout, SDK error and exceptions
             // all return the eight built-in categories.
@@ -579,10 +580,10 @@ object MartenBytedance {
                 page,
                 pageSize,
                 1,
-                object : IDJXCallback<List<com.bytedance.sdk.djx.model.DJXDrama>> {
+                object : IDJXCallback<List<DJXDrama>> {
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.djx.model.DJXDrama>?,
-                        others: com.bytedance.sdk.djx.model.DJXOthers?
+                        data: List<DJXDrama>?,
+                        others: DJXOthers?
                     ) {
                         try {
                             val dramaList = data ?: emptyList()
@@ -599,7 +600,7 @@ object MartenBytedance {
                         }
                     }
 
-                    override fun onError(code: com.bytedance.sdk.djx.model.DJXError) {
+                    override fun onError(code: DJXError) {
                         responseJson = buildErrorResponse(
                             code.code,
                             "获取分类[$category]第${page}页失败: ${code.msg}"
@@ -610,7 +611,7 @@ object MartenBytedance {
             )
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取数据超时")
             }
@@ -662,10 +663,10 @@ object MartenBytedance {
             service.requestAllDramaByRecommend(
                 page,
                 pageSize,
-                object : IDJXCallback<List<com.bytedance.sdk.djx.model.DJXDrama>> {
+                object : IDJXCallback<List<DJXDrama>> {
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.djx.model.DJXDrama>,
-                        others: com.bytedance.sdk.djx.model.DJXOthers?
+                        data: List<DJXDrama>,
+                        others: DJXOthers?
                     ) {
                         try {
                             val jsonArray = convertDramasToJsonArray(data)
@@ -678,7 +679,7 @@ object MartenBytedance {
                         }
                     }
 
-                    override fun onError(code: com.bytedance.sdk.djx.model.DJXError) {
+                    override fun onError(code: DJXError) {
                         responseJson = buildErrorResponse(code.code, "获取推荐失败: ${code.msg}")
                         latch.countDown()
                     }
@@ -686,7 +687,7 @@ object MartenBytedance {
             )
 
             // 等待结果
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取推荐超时")
             }
@@ -732,10 +733,10 @@ object MartenBytedance {
             // 调用API - 直接使用IDJXCallback接口
             service.requestDrama(
                 java.util.Collections.singletonList(dramaId),
-                object : IDJXCallback<List<com.bytedance.sdk.djx.model.DJXDrama>> {
+                object : IDJXCallback<List<DJXDrama>> {
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.djx.model.DJXDrama>,
-                        others: com.bytedance.sdk.djx.model.DJXOthers?
+                        data: List<DJXDrama>,
+                        others: DJXOthers?
                     ) {
                         try {
                             // Only the first returned drama is used. An empty list maps to -700
@@ -753,7 +754,7 @@ object MartenBytedance {
                         }
                     }
 
-                    override fun onError(code: com.bytedance.sdk.djx.model.DJXError) {
+                    override fun onError(code: DJXError) {
                         responseJson = buildErrorResponse(code.code, code.msg ?: "获取详情失败")
                         latch.countDown()
                     }
@@ -761,7 +762,7 @@ object MartenBytedance {
             )
 
             // 等待结果
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取详情超时")
             }
@@ -781,7 +782,7 @@ object MartenBytedance {
      */
     @JvmStatic
     fun openDramaPageWithActivity(
-        activity: android.app.Activity,
+        activity: Activity,
         dramaId: Long,
         episodeIndex: Int = 0
     ): Boolean {
@@ -845,8 +846,8 @@ object MartenBytedance {
                 }
 
                 override fun onSuccess(
-                    data: List<com.bytedance.sdk.nov.api.model.NovCategory>,
-                    others: com.bytedance.sdk.djx.model.DJXOthers?
+                    data: List<NovCategory>,
+                    others: DJXOthers?
                 ) {
                     try {
                         // 创建"推荐"分类
@@ -888,7 +889,7 @@ object MartenBytedance {
             })
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取小说分类超时")
             }
@@ -956,7 +957,7 @@ object MartenBytedance {
                     }
 
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.nov.api.model.NovStory>,
+                        data: List<NovStory>,
                         others: DJXOthers?
                     ) {
                         try {
@@ -986,7 +987,7 @@ object MartenBytedance {
             )
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取小说列表超时")
             }
@@ -1050,7 +1051,7 @@ object MartenBytedance {
                     }
 
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.nov.api.model.NovStory>,
+                        data: List<NovStory>,
                         others: DJXOthers?
                     ) {
                         try {
@@ -1081,7 +1082,7 @@ object MartenBytedance {
             )
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 console.log("MartenBytedance", "获取推荐小说超时")
                 return buildErrorResponse(CODE_TIMEOUT, "获取推荐小说超时")
@@ -1136,7 +1137,7 @@ object MartenBytedance {
                     }
 
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.nov.api.model.NovStory>,
+                        data: List<NovStory>,
                         others: DJXOthers?
                     ) {
                         try {
@@ -1156,7 +1157,7 @@ object MartenBytedance {
             )
 
             // 等待1秒钟
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取小说详情超时")
             }
@@ -1209,7 +1210,7 @@ object MartenBytedance {
 
                         // 处理List<NovStory>类型
                         override fun onSuccess(
-                            data: List<com.bytedance.sdk.nov.api.model.NovStory>,
+                            data: List<NovStory>,
                             others: DJXOthers?
                         ) {
                             try {
@@ -1249,7 +1250,7 @@ object MartenBytedance {
             }
 
             // 等待结果
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "打开阅读器超时")
             }
@@ -1301,10 +1302,10 @@ object MartenBytedance {
             service.getDramaHistory(
                 page,
                 pageSize,
-                object : IDJXCallback<List<com.bytedance.sdk.djx.model.DJXDrama>> {
+                object : IDJXCallback<List<DJXDrama>> {
                     override fun onSuccess(
-                        data: List<com.bytedance.sdk.djx.model.DJXDrama>,
-                        others: com.bytedance.sdk.djx.model.DJXOthers?
+                        data: List<DJXDrama>,
+                        others: DJXOthers?
                     ) {
                         try {
                             val jsonArray = convertDramasToJsonArray(data)
@@ -1317,7 +1318,7 @@ object MartenBytedance {
                         }
                     }
 
-                    override fun onError(code: com.bytedance.sdk.djx.model.DJXError) {
+                    override fun onError(code: DJXError) {
                         responseJson = buildErrorResponse(code.code, "获取历史记录失败: ${code.msg}")
                         latch.countDown()
                     }
@@ -1325,7 +1326,7 @@ object MartenBytedance {
             )
 
             // 等待结果
-            val completed = latch.await(1, java.util.concurrent.TimeUnit.SECONDS)
+            val completed = latch.await(1, TimeUnit.SECONDS)
             if (!completed) {
                 return buildErrorResponse(CODE_TIMEOUT, "获取历史记录超时")
             }
