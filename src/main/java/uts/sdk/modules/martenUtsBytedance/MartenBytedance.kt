@@ -1445,7 +1445,7 @@ object MartenBytedance {
                                 for (item in value) {
                                     when (item) {
                                         null -> array.put(JSONObject.NULL)
-                                        else -> array.put(item?.toString(10) ?: JSONObject.NULL)
+                                        else -> array.put(item.toString(10))
                                     }
                                 }
                                 obj.put(field.name, array)
@@ -1511,7 +1511,7 @@ object MartenBytedance {
      * 转换小说列表到JSON（通用方法）
      */
     private fun convertNovNovelToJson(novel: NovStory): JSONObject {
-        val it = JSONObject()
+        val obj = JSONObject()
         try {
             // Unlike dramaToJsonObject, only fields declared on the exact runtime class are read,
             // not superclass fields. Collections fall through to toString(10).
@@ -1521,13 +1521,13 @@ object MartenBytedance {
                     val value = field.get(novel)
 
                     when (value) {
-                        null -> it.put(field.name, JSONObject.NULL)
-                        is String -> it.put(field.name, value)
-                        is Number -> it.put(field.name, value)
-                        is Boolean -> it.put(field.name, value)
-                        is Date -> it.put(field.name, value.time)
-                        is Enum<*> -> it.put(field.name, value.name)
-                        else -> it.put(field.name, value.toString(10))
+                        null -> obj.put(field.name, JSONObject.NULL)
+                        is String -> obj.put(field.name, value)
+                        is Number -> obj.put(field.name, value)
+                        is Boolean -> obj.put(field.name, value)
+                        is Date -> obj.put(field.name, value.time)
+                        is Enum<*> -> obj.put(field.name, value.name)
+                        else -> obj.put(field.name, value.toString(10))
                     }
                 } catch (e: Exception) {
                     // 忽略无法访问的字段
@@ -1536,7 +1536,7 @@ object MartenBytedance {
         } catch (e: Exception) {
             console.error("MartenBytedance", "转换小说数据失败: ${e.message}")
         }
-        return it
+        return obj
     }
 
     /**
