@@ -24,21 +24,21 @@ class a(private val customLockerInterceptor: INovLockerInterceptor?, private val
         val chapter = c.b(args.b()[1])
         val should = customLockerInterceptor.onInterceptPage(chapter)
         if (should) {
-            a(args.a(), args.b()[1])
+            addLocker(args.a(), args.b()[1])
             d.a_4.b(from, args.a())
         }
     }
 
-    private fun a(readerClient: b, pageV: v) {
+    private fun addLocker(readerClient: b, pageV: v) {
         if (customLockerView == null) {
-            a(pageV, readerClient, null)
+            addLockerElement(pageV, readerClient, null)
         } else {
-            a(pageV, readerClient, customLockerView)
+            addLockerElement(pageV, readerClient, customLockerView)
         }
     }
 
     // Adds the locker element at the bottom of the page's visible area
-    private fun a(pageV: v, readerClient: b, lockerView: AbsNovLockerView?) {
+    private fun addLockerElement(pageV: v, readerClient: b, lockerView: AbsNovLockerView?) {
         val rect = readerClient.g().a()
         val locker: com.bytedance.sdk.djx.proguard2.z.b = if (lockerView != null && lockerView.realMeasureHeight > 0) {
             com.bytedance.sdk.djx.proguard2.m.c(lockerView, lockerView.realMeasureHeight.toFloat())
