@@ -40,7 +40,7 @@ import io.dcloud.uts.console
 class DramaPlayerActivity : FragmentActivity() {
     
     private val TAG = "DramaPlayerActivity"
-    private var dpWidget: IDJXWidget? = null
+    private var dramaWidget: IDJXWidget? = null
     private var adResultReceiver: AdResultReceiver? = null
     private var loadingDialog: Dialog? = null
     private var loadingHandler: Handler? = null
@@ -384,9 +384,9 @@ class DramaPlayerActivity : FragmentActivity() {
                 .from(DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DEFAULT)  // 进入来源
             
             // 创建Fragment并添加到容器
-            dpWidget = DJXSdk.factory().createDramaDetail(params)
+            dramaWidget = DJXSdk.factory().createDramaDetail(params)
             
-            dpWidget?.let { widget ->
+            dramaWidget?.let { widget ->
                 // 直接添加Fragment到Activity
                 widget.getFragment()?.let { fragment ->
                     supportFragmentManager.beginTransaction()
@@ -477,7 +477,7 @@ class DramaPlayerActivity : FragmentActivity() {
         adResultReceiver?.let {
             unregisterReceiver(it)
         }
-        dpWidget?.destroy()
+        dramaWidget?.destroy()
         super.onDestroy()
     }
 }
