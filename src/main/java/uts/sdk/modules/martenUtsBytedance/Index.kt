@@ -43,7 +43,7 @@ fun initializeContext(): Boolean {
 
 // 构建错误响应
 fun buildErrorResponse(code: Number, msg: String): String {
-    // This is the shared error shape. Example: buildErrorResponse(CODE_INVALID_PARAM, "页码必须大于0") gives code
+    // This is the shared error shape. Example: buildErrorResponse(-700, "页码必须大于0") gives code
     // -700, success false, that msg and data null. Codes used in this file are -100 for a context
     // failure, -700 for bad arguments and -500 for an exception.
     return JSON.stringify(_uO(
